@@ -71,6 +71,15 @@ public class MainActivityTest {
         }
     }
 
+    /** Clicks an arrow and sees its drawer open. */
+    private static ListView openDrawer(MainActivity activity, int arrow, int drawer) {
+        ListView list = activity.findViewById(drawer);
+        activity.findViewById(arrow).performClick();
+        settle(activity.drawerLayout);
+        assertTrue(activity.drawerLayout.isDrawerOpen(list));
+        return list;
+    }
+
     @Test
     public void startShowsTheScreen() throws Exception {
         MainActivity activity = launch().get();
@@ -142,10 +151,7 @@ public class MainActivityTest {
     @Test
     public void leftDrawerSetsTheBackground() throws Exception {
         MainActivity activity = launch().get();
-        ListView menu = activity.findViewById(R.id.id_listView_esquerra);
-        activity.findViewById(R.id.id_fletxa_esquerra).performClick();
-        settle(activity.drawerLayout);
-        assertTrue(activity.drawerLayout.isDrawerOpen(menu));
+        ListView menu = openDrawer(activity, R.id.id_fletxa_esquerra, R.id.id_listView_esquerra);
         String[] entries = activity.getResources().getStringArray(R.array.llista_menu);
         assertEquals(entries.length, menu.getAdapter().getCount());
         for (int i = 0; i < entries.length; i++) {
@@ -161,10 +167,7 @@ public class MainActivityTest {
     @Test
     public void rightDrawerOpensTheFacebookPage() throws Exception {
         MainActivity activity = launch().get();
-        ListView links = activity.findViewById(R.id.id_listView_dreta);
-        activity.findViewById(R.id.id_fletxa_dreta).performClick();
-        settle(activity.drawerLayout);
-        assertTrue(activity.drawerLayout.isDrawerOpen(links));
+        ListView links = openDrawer(activity, R.id.id_fletxa_dreta, R.id.id_listView_dreta);
         assertEquals("FACEBOOK", links.getAdapter().getItem(4));
         links.performItemClick(null, 4, 4);
         Intent page = shadowOf(activity).getNextStartedActivity();
@@ -177,9 +180,7 @@ public class MainActivityTest {
     @Test
     public void blankRightEntryDoesNothing() throws Exception {
         MainActivity activity = launch().get();
-        ListView links = activity.findViewById(R.id.id_listView_dreta);
-        activity.findViewById(R.id.id_fletxa_dreta).performClick();
-        settle(activity.drawerLayout);
+        ListView links = openDrawer(activity, R.id.id_fletxa_dreta, R.id.id_listView_dreta);
         links.performItemClick(null, 0, 0);
         settle(activity.drawerLayout);
         assertNull(shadowOf(activity).getNextStartedActivity());
