@@ -2,7 +2,6 @@
 // that the app's Builder calls add.
 package com.google.android.gms.ads;
 
-import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -11,7 +10,7 @@ public final class AdRequest {
     private final Set<String> keywords;
 
     private AdRequest(Set<String> keywords) {
-        this.keywords = Collections.unmodifiableSet(keywords);
+        this.keywords = keywords;
     }
 
     public Set<String> getKeywords() {
