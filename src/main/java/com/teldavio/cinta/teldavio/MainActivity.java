@@ -68,8 +68,9 @@ public class MainActivity extends AppCompatActivity implements Runnable{
         // instance, so a throwaway WebView is enough to reach them.
         WebView webView = new WebView(this);
         webView.pauseTimers();
-        // Loop -1 repeats until stopped and both volumes are 0, so this stream is silent. buit_st
-        // is overwritten with the new stream ID on each call.
+        // Loop -1 repeats until stopped and both volumes are 0, so this stream is silent. The
+        // previous loop is stopped first, so only one runs at a time.
+        soundPool.stop(buit_st);
         buit_st = soundPool.play(buit_s, 0, 0, 1, -1, rate);
     }
 
@@ -78,6 +79,7 @@ public class MainActivity extends AppCompatActivity implements Runnable{
         super.onResume();
         WebView webView = new WebView(this);
         webView.resumeTimers();
+        soundPool.stop(buit_st);
         buit_st = soundPool.play(buit_s, 0, 0, 1, -1, rate);
     }
 
@@ -409,8 +411,8 @@ public class MainActivity extends AppCompatActivity implements Runnable{
                         switch (motionEvent.getAction()) {
                             case MotionEvent.ACTION_DOWN:
                                 // Same sample as the silent background loop, but played once at
-                                // the current slider volume.
-                                buit_st = soundPool.play(buit_s, volumen, volumen, 1, 0, rate);
+                                // the current slider volume. buit_st keeps the loop's stream ID.
+                                soundPool.play(buit_s, volumen, volumen, 1, 0, rate);
                                 break;
                         }
                         return true;
