@@ -54,6 +54,7 @@ public class MainActivity extends AppCompatActivity implements Runnable{
     int un_st, dos_st, tres_st, quater_st, cinc_st, sis_st, set_st, buit_st, nou_st;
     float volumen = 1.00f;
     float rate = 1.0f;
+    AlertDialog dialog_cookies;
 
     //google privacy
 
@@ -81,6 +82,15 @@ public class MainActivity extends AppCompatActivity implements Runnable{
         webView.resumeTimers();
         soundPool.stop(buit_st);
         buit_st = soundPool.play(buit_s, 0, 0, 1, -1, rate);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // onStart shows the notice again while it is not acknowledged.
+        if (dialog_cookies != null) {
+            dialog_cookies.dismiss();
+        }
     }
 
     @Override
@@ -524,14 +534,14 @@ public class MainActivity extends AppCompatActivity implements Runnable{
                     message.indexOf(messageClickable) + messageClickable.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             // The message TextView exists only after show(), so findViewById is called on the
             // dialog that show() returns.
-            TextView dialogMessage = (TextView) (new AlertDialog.Builder(MainActivity.this).setTitle("Cookies")
+            TextView dialogMessage = (TextView) (dialog_cookies = new AlertDialog.Builder(MainActivity.this).setTitle("Cookies")
                     .setMessage(messageSpannable).setNeutralButton(button_sms, new DialogInterface.OnClickListener() {
 
                         public void onClick(DialogInterface dialog, int which) {
                             settings.edit().putBoolean("isFirstRun", false)
                                     .apply();
                         }
-                    }).show().findViewById(android.R.id.message));
+                    }).show()).findViewById(android.R.id.message);
             // Without LinkMovementMethod, taps on the ClickableSpan are not dispatched and the
             // policy link cannot be opened.
             dialogMessage.setMovementMethod(LinkMovementMethod.getInstance());
