@@ -40,8 +40,8 @@ import com.google.android.gms.ads.AdView;
 public class MainActivity extends AppCompatActivity implements Runnable{
 
     DrawerLayout drawerLayout;
-    ImageView fletxa_dreta, fletxa_esquera;
-    ListView lv_detra, lv_esquerra;
+    ImageView fletxa_dreta, fletxa_esquerra;
+    ListView lv_dreta, lv_esquerra;
     RelativeLayout relativeLayout;
     SoundPool soundPool;
     SeekBar sk_volum, sk_nota;
@@ -50,8 +50,8 @@ public class MainActivity extends AppCompatActivity implements Runnable{
     Typeface tf;
     ImageView un_btn, dos_btn, tres_btn, quatre_btn, cinc_btn, sis_btn, set_btn, buit_btn, nou_btn;
     TextView txt_vol,txt_nota;
-    int un_s, dos_s, tres_s, quater_s, cinc_s, sis_s, set_s, buit_s, nou_s;
-    int un_st, dos_st, tres_st, quater_st, cinc_st, sis_st, set_st, buit_st, nou_st;
+    int un_s, dos_s, tres_s, quatre_s, cinc_s, sis_s, set_s, buit_s, nou_s;
+    int un_st, dos_st, tres_st, quatre_st, cinc_st, sis_st, set_st, buit_st, nou_st;
     float volumen = 1.00f;
     float rate = 1.0f;
     AlertDialog dialog_cookies;
@@ -121,11 +121,11 @@ public class MainActivity extends AppCompatActivity implements Runnable{
         fletxa_dreta.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                drawerLayout.openDrawer(lv_detra);
+                drawerLayout.openDrawer(lv_dreta);
             }
         });
-        fletxa_esquera = (ImageView) findViewById(R.id.id_fletxa_esquerra);
-        fletxa_esquera.setOnClickListener(new View.OnClickListener() {
+        fletxa_esquerra = (ImageView) findViewById(R.id.id_fletxa_esquerra);
+        fletxa_esquerra.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 drawerLayout.openDrawer(lv_esquerra);
@@ -162,13 +162,13 @@ public class MainActivity extends AppCompatActivity implements Runnable{
             }
         });
         // LISTVIEW DRETA
-        lv_detra = (ListView) findViewById(R.id.id_listView_dreta);
+        lv_dreta = (ListView) findViewById(R.id.id_listView_dreta);
         // Only position 4 reacts (case 4 below). Moving "FACEBOOK" in this array requires changing
         // that case to the new index.
         String[] st_dreta = {"","","","","FACEBOOK",""};
         ArrayAdapter<String> adp_dreta = new ArrayAdapter<>(getApplicationContext(), android.R.layout.simple_list_item_1, st_dreta);
-        lv_detra.setAdapter(adp_dreta);
-        lv_detra.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        lv_dreta.setAdapter(adp_dreta);
+        lv_dreta.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 switch (i){
@@ -176,7 +176,7 @@ public class MainActivity extends AppCompatActivity implements Runnable{
                         Intent intent_fb = new Intent(Intent.ACTION_VIEW);
                         intent_fb.setData(Uri.parse("http://www.facebook.com/examplepage"));
                         startActivity(intent_fb);
-                        drawerLayout.closeDrawer(lv_detra);
+                        drawerLayout.closeDrawer(lv_dreta);
                         break;
                 }
             }
@@ -246,7 +246,7 @@ public class MainActivity extends AppCompatActivity implements Runnable{
         un_s = soundPool.load(this, R.raw.do_1, 1);
         dos_s = soundPool.load(this, R.raw.fa_2, 1);
         tres_s = soundPool.load(this, R.raw.sol_3, 1);
-        quater_s = soundPool.load(this, R.raw.sol_sust_4, 1);
+        quatre_s = soundPool.load(this, R.raw.sol_sust_4, 1);
         cinc_s = soundPool.load(this, R.raw.do_5, 1);
         sis_s = soundPool.load(this, R.raw.do_sust_6, 1);
         set_s = soundPool.load(this, R.raw.fa_7, 1);
@@ -378,7 +378,7 @@ public class MainActivity extends AppCompatActivity implements Runnable{
                     public boolean onTouch(View view, MotionEvent motionEvent) {
                         switch (motionEvent.getAction()) {
                             case MotionEvent.ACTION_DOWN:
-                                quater_st = soundPool.play(quater_s, volumen, volumen, 1, 0, rate);
+                                quatre_st = soundPool.play(quatre_s, volumen, volumen, 1, 0, rate);
                                 break;
                         }
                         return true;
