@@ -34,10 +34,9 @@ import com.google.android.gms.ads.AdView;
 
 /**
  * Single screen of nine sample pads with volume and pitch sliders, two side drawers and a banner
- * ad. Despite implementing Runnable, run() is only called directly from onCreate, so it runs on
- * the main thread.
+ * ad.
  */
-public class MainActivity extends AppCompatActivity implements Runnable{
+public class MainActivity extends AppCompatActivity {
 
     DrawerLayout drawerLayout;
     ImageView fletxa_dreta, fletxa_esquerra;
@@ -212,7 +211,7 @@ public class MainActivity extends AppCompatActivity implements Runnable{
         // before audios_pad plays buit_s and installs listeners that use them.
         soundpool_inici();
         audios_default();
-        run();
+        banner();
         volum_soundpool();
         nota_soundpool();
         audios_pad();
@@ -451,10 +450,9 @@ public class MainActivity extends AppCompatActivity implements Runnable{
     }
 
     /**
-     * Builds and loads the banner ad. It is called once from onCreate, not run on a separate
-     * thread.
+     * Builds and loads the banner ad. It is called once from onCreate.
      */
-    public void run(){ // METODE BANNER
+    public void banner(){
 
         AdView mAdView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
