@@ -116,14 +116,14 @@ public class MainActivity extends AppCompatActivity {
         }
 
         // ACTION BAR
-        fletxa_dreta = (ImageView) findViewById(R.id.id_fletxa_dreta);
+        fletxa_dreta = findViewById(R.id.id_fletxa_dreta);
         fletxa_dreta.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 drawerLayout.openDrawer(lv_dreta);
             }
         });
-        fletxa_esquerra = (ImageView) findViewById(R.id.id_fletxa_esquerra);
+        fletxa_esquerra = findViewById(R.id.id_fletxa_esquerra);
         fletxa_esquerra.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -131,9 +131,9 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        drawerLayout= (DrawerLayout) findViewById(R.id.id_pantalla);
+        drawerLayout= findViewById(R.id.id_pantalla);
         // LISTVIEW ESQUERRA
-        lv_esquerra = (ListView) findViewById(R.id.id_listView_esquerra);
+        lv_esquerra = findViewById(R.id.id_listView_esquerra);
         String [] st_esquerra = getResources().getStringArray(R.array.llista_menu);
         ArrayAdapter<String> adp_esquerra = new ArrayAdapter<>(getApplicationContext(), android.R.layout.simple_list_item_1, st_esquerra);
         lv_esquerra.setAdapter(adp_esquerra);
@@ -161,7 +161,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         // LISTVIEW DRETA
-        lv_dreta = (ListView) findViewById(R.id.id_listView_dreta);
+        lv_dreta = findViewById(R.id.id_listView_dreta);
         // Only position 4 reacts (case 4 below). Moving "FACEBOOK" in this array requires changing
         // that case to the new index.
         String[] st_dreta = {"","","","","FACEBOOK",""};
@@ -187,25 +187,25 @@ public class MainActivity extends AppCompatActivity {
         nova_font="Font/aladdin.ttf";
         tf = Typeface.createFromAsset(getAssets(), nova_font );
 
-        relativeLayout = (RelativeLayout) findViewById(R.id.id_fondo_general);
+        relativeLayout = findViewById(R.id.id_fondo_general);
 
-        sk_volum = (SeekBar) findViewById(R.id.id_volum);
-        sk_nota = (SeekBar) findViewById(R.id.id_nota);
-        txt_vol = (TextView) findViewById(R.id.id_txt_vol);
+        sk_volum = findViewById(R.id.id_volum);
+        sk_nota = findViewById(R.id.id_nota);
+        txt_vol = findViewById(R.id.id_txt_vol);
         txt_vol.setTypeface(tf);
 
-        txt_nota = (TextView) findViewById(R.id.id_txt_nota);
+        txt_nota = findViewById(R.id.id_txt_nota);
         txt_nota.setTypeface(tf);
 
-        un_btn = (ImageView) findViewById(R.id.id_un);
-        dos_btn = (ImageView) findViewById(R.id.id_dos);
-        tres_btn = (ImageView) findViewById(R.id.id_tres);
-        quatre_btn = (ImageView) findViewById(R.id.id_quatre);
-        cinc_btn = (ImageView) findViewById(R.id.id_cinc);
-        sis_btn = (ImageView) findViewById(R.id.id_sis);
-        set_btn = (ImageView) findViewById(R.id.id_set);
-        buit_btn = (ImageView) findViewById(R.id.id_buit);
-        nou_btn = (ImageView) findViewById(R.id.id_nou);
+        un_btn = findViewById(R.id.id_un);
+        dos_btn = findViewById(R.id.id_dos);
+        tres_btn = findViewById(R.id.id_tres);
+        quatre_btn = findViewById(R.id.id_quatre);
+        cinc_btn = findViewById(R.id.id_cinc);
+        sis_btn = findViewById(R.id.id_sis);
+        set_btn = findViewById(R.id.id_set);
+        buit_btn = findViewById(R.id.id_buit);
+        nou_btn = findViewById(R.id.id_nou);
 
         // Order matters: the pool must exist before samples are loaded, and sample IDs must be set
         // before audios_pad plays buit_s and installs listeners that use them.
@@ -454,7 +454,7 @@ public class MainActivity extends AppCompatActivity {
      */
     public void banner(){
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
 
                 .addKeyword("drum")
@@ -532,7 +532,7 @@ public class MainActivity extends AppCompatActivity {
                     message.indexOf(messageClickable) + messageClickable.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             // The message TextView exists only after show(), so findViewById is called on the
             // dialog that show() returns.
-            TextView dialogMessage = (TextView) (dialog_cookies = new AlertDialog.Builder(MainActivity.this).setTitle("Cookies")
+            TextView dialogMessage = (dialog_cookies = new AlertDialog.Builder(MainActivity.this).setTitle("Cookies")
                     .setMessage(messageSpannable).setNeutralButton(button_sms, new DialogInterface.OnClickListener() {
 
                         public void onClick(DialogInterface dialog, int which) {
