@@ -509,7 +509,7 @@ public class MainActivity extends AppCompatActivity {
         super.onStart();
 
         final SharedPreferences settings = getSharedPreferences(
-                "localPreferences", 0);
+                "localPreferences", MODE_PRIVATE);
         // The notice appears on every onStart until the neutral button stores false. Dismissing
         // the dialog any other way leaves the flag true, so the notice shows again.
         if (settings.getBoolean("isFirstRun", true)) {
